@@ -86,7 +86,7 @@ public class FOPRenderer
         userAgent.setKeepEmptyTags(false);
 
         // Enables or disables the creation of a PDF/UA compatible document (only for PDF output).
-        userAgent.setPdfUAEnabled(true);
+        userAgent.setPdfUAEnabled(pdfUAMode != PDFUAMode.DISABLED);
 
         // Requests PDF/UA-1 output for PDF unless PDF/UA is disabled
         if (outFormat == FOOutputFormat.PDF && pdfUAMode != PDFUAMode.DISABLED)

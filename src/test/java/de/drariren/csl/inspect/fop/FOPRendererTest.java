@@ -1,11 +1,13 @@
 package de.drariren.csl.inspect.fop;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,7 @@ import java.util.Arrays;
 
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.fop.pdf.PDFUAMode;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -54,6 +57,27 @@ class FOPRendererTest
 		assertStartsWith("%!PS", render(FOOutputFormat.PS, FO));
 		byte[] tiff = render(FOOutputFormat.TIFF, FO);
 		assertTrue(tiff[0] == 'I' && tiff[1] == 'I' || tiff[0] == 'M' && tiff[1] == 'M');
+	}
+
+	@Test
+	void disabledPDFUAModeDropsItsChecks()
+	{
+		String link = FO.replace("Hello", "<fo:basic-link external-destination=\"https://example.org\">Hello</fo:basic-link>");
+		for (PDFUAMode mode : new PDFUAMode[] {PDFUAMode.PDFUA_1, PDFUAMode.DISABLED}) {
+			FOPRenderer renderer = FOPRendererFactory.newInstance(CONF);
+			renderer.setFOOutputFormat(FOOutputFormat.PNG);
+			renderer.setPDFUAMode(mode);
+			PrintStream stderr = System.err;
+			ByteArrayOutputStream log = new ByteArrayOutputStream();
+			try {
+				System.setErr(new PrintStream(log, true));
+				renderer.render(new StreamSource(new StringReader(link)), new ByteArrayOutputStream());
+			} finally {
+				System.setErr(stderr);
+			}
+			// PDF/UA asks for an alternate text on each link
+			assertEquals(mode != PDFUAMode.DISABLED, log.toString().contains("Alternate text is missing"));
+		}
 	}
 
 	@Test
